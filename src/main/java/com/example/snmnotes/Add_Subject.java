@@ -217,8 +217,8 @@ public class Add_Subject extends AppCompatActivity {
         if(!sessionManager.checkConnection()){
             Class cls = sessionManager.NoInternet();
             Intent no_connect = new Intent(getApplicationContext(),cls);
-            // The extra names this screen under the key Subject.
-            no_connect.putExtra("Subject","Add_Subject");
+            // The extra names this screen under the key CLASS.
+            no_connect.putExtra("CLASS","Add_Subject");
             startActivity(no_connect);
             finish();
         }

@@ -106,6 +106,7 @@ public class Parent_All extends AppCompatActivity
         // checkMenu returns null for ids it has no target for, so those items start nothing.
         Class<?> redirect_to= cnm.checkMenu(id);
         if(redirect_to!=null){
+            if(id==R.id.action_logout){ new SessionManager(getApplicationContext()).logoutUser(); finish(); }
             startActivity(new Intent(this.getApplicationContext(),redirect_to));
         }
 

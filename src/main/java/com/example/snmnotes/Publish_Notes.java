@@ -102,6 +102,7 @@ public class Publish_Notes extends AppCompatActivity
         // A null result means the item has no mapped screen, and nothing is started.
         Class<?> redirect_to= cnm.checkMenu(id);
         if(redirect_to!=null){
+            if(id==R.id.action_logout){ new SessionManager(getApplicationContext()).logoutUser(); finish(); }
             startActivity(new Intent(this.getApplicationContext(),redirect_to));
         }
 
