@@ -1,6 +1,7 @@
 package com.example.snmnotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.HashMap;
@@ -141,6 +145,29 @@ public abstract class AppTestBase {
     /** A cell of a list screen's table: row 0 is the header. */
     View cell(Activity activity, int table, int row, int column) {
         return ((ViewGroup) ((ViewGroup) activity.findViewById(table)).getChildAt(row)).getChildAt(column);
+    }
+
+    /** The first record that the service lists. */
+    JSONObject first(String file) throws Exception {
+        return call(file, "TYPE", "FETCH").getJSONArray("details").getJSONObject(0);
+    }
+
+    /** The form's message shows the text in the colour of its style. */
+    void assertMessage(Activity form, String text, int colour) {
+        TextView msg = form.findViewById(R.id.message);
+        assertEquals(View.VISIBLE, msg.getVisibility());
+        assertContains(msg.getText().toString(), text);
+        assertEquals(ContextCompat.getColor(app, colour), msg.getCurrentTextColor());
+    }
+
+    /** Picks an item of the screen's drawer, and opens the screen that it starts. */
+    Activity viaDrawer(Activity from, int item) {
+        ((NavigationView) from.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return follow(from);
+    }
+
+    static void assertContains(String text, String... parts) {
+        for (String part : parts) assertTrue(text + " lacks " + part, text.contains(part));
     }
 
     int rows(Activity activity, int table) {
