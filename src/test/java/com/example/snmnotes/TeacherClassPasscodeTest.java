@@ -66,23 +66,24 @@ public class TeacherClassPasscodeTest extends AppTestBase {
         assertEquals(0, call("admin_teacher.php", "TYPE", "FETCH").getInt("success"));
 
         type(form, R.id.mobile, "5551234");
-        click(form, R.id.female);
         click(form, R.id.save);
         assertMessage(form, "Teacher Added", R.color.succesDark);
         Activity list = open(Teacher_All.class);
         assertTrue(((TextView) cell(list, R.id.add_new, 1, 1)).getText().toString().startsWith("T"));
         click(cell(list, R.id.add_new, 1, 1));
-        assertContains(dialogText(), "Gender : Female", "Password : " + first("admin_teacher.php").getString("pass_word"));
+        assertContains(dialogText(), "Gender : \n", "Password : " + first("admin_teacher.php").getString("pass_word"));
 
         Intent intent = new Intent(app, Add_Teacher.class).putExtra("edit_id", first("admin_teacher.php").getInt("id"));
         Add_Teacher edit = open(Add_Teacher.class, intent);
         assertEquals("Ann Lee", ((TextView) edit.findViewById(R.id.name)).getText().toString());
-        assertEquals(R.id.female, ((RadioGroup) edit.findViewById(R.id.gender)).getCheckedRadioButtonId());
+        assertEquals(R.id.male, ((RadioGroup) edit.findViewById(R.id.gender)).getCheckedRadioButtonId());
         assertEquals("LKG", ((Spinner) edit.findViewById(R.id.setclass)).getSelectedItem());
         type(edit, R.id.mobile, "5559999");
+        click(edit, R.id.female);
         click(edit, R.id.save);
         assertMessage(edit, "Teacher Updated", R.color.succesDark);
         assertEquals("5559999", first("admin_teacher.php").getString("mobile"));
+        assertEquals("Female", first("admin_teacher.php").getString("gender"));
 
         click(edit, R.id.cancel);
         assertStarted(edit, Teacher_All.class);
