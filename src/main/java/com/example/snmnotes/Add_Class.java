@@ -151,6 +151,7 @@ public class Add_Class extends AppCompatActivity {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
             }
             return null;
         }
@@ -220,6 +221,7 @@ public class Add_Class extends AppCompatActivity {
             no_connect.putExtra("CLASS","Add_Class");
             startActivity(no_connect);
             finish();
+            return;
         }
 
         if(sessionManager.isLogin() == false){
@@ -227,6 +229,8 @@ public class Add_Class extends AppCompatActivity {
             sessionManager.logoutUser();
             Intent m = new Intent(this,MainActivity.class);
             startActivity(m);
+            finish();
+            return;
         }
 
         //Get users detail

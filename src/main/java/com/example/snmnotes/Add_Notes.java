@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Publishes notes for a class, section and subject that the service offers.
  */
 public class Add_Notes extends AppCompatActivity {
-    private static final String BASE_URL = "http://school.example/App/";
+    private static final String BASE_URL = "https://school.example/App/";
     private static final String SUCCESS = "success";
     String username, email, mode, auth, password, class1, section1, subject1, descr1;
     JSONArray classArray, sectionArray, subjectArray;
@@ -61,10 +61,13 @@ public class Add_Notes extends AppCompatActivity {
             intent.putExtra("CLASS", "Add_Notes");
             startActivity(intent);
             finish();
+            return;
         }
         if (!sessionManager.isLogin()) {
             sessionManager.logoutUser();
             startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
         }
         username = sessionManager.getUsername();
         email = sessionManager.getEmail();
@@ -189,6 +192,7 @@ public class Add_Notes extends AppCompatActivity {
                 error_msg = request(params, "INSERT").getString("details");
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
             }
             return null;
         }
@@ -227,10 +231,10 @@ public class Add_Notes extends AppCompatActivity {
         protected String doInBackground(String... arg0) {
             try {
                 JSONObject json = request(new HashMap<String, String>(), "OPEN_ADD_ACTIVITY");
+                error_msg = json.getString("details");
                 classArray = json.getJSONArray("class_list");
                 sectionArray = json.getJSONArray("section_list");
                 subjectArray = json.getJSONArray("subject_list");
-                error_msg = json.getString("details");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

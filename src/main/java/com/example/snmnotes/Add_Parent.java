@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Adds a parent; the service makes the parent's user id and password and names them in its message.
  */
 public class Add_Parent extends AppCompatActivity {
-    private static final String BASE_URL = "http://school.example/App/";
+    private static final String BASE_URL = "https://school.example/App/";
     private static final String SUCCESS = "success";
     String username, email, mode, auth, password, name1, class1, mobile1, gender1 = null;
     RadioGroup gender;
@@ -64,10 +64,13 @@ public class Add_Parent extends AppCompatActivity {
             intent.putExtra("CLASS", "Add_Parent");
             startActivity(intent);
             finish();
+            return;
         }
         if (!sessionManager.isLogin()) {
             sessionManager.logoutUser();
             startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
         }
         username = sessionManager.getUsername();
         email = sessionManager.getEmail();
@@ -187,6 +190,7 @@ public class Add_Parent extends AppCompatActivity {
                 error_msg = request(params, "INSERT").getString("details");
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
             }
             return null;
         }
@@ -225,8 +229,8 @@ public class Add_Parent extends AppCompatActivity {
         protected String doInBackground(String... arg0) {
             try {
                 JSONObject json = request(new HashMap<String, String>(), "OPEN_ADD_ACTIVITY");
-                classArray = json.getJSONArray("class_list");
                 error_msg = json.getString("details");
+                classArray = json.getJSONArray("class_list");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

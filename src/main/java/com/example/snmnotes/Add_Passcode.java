@@ -34,7 +34,7 @@ public class Add_Passcode extends AppCompatActivity {
     String username,email,mode,password,auth,error_msg,class1,section1,pass_code;
     int success,edit_id;
     private static final String SUCCESS = "success";
-    private static final String BASE_URL = "http://notes-host.example/App/";
+    private static final String BASE_URL = "https://notes-host.example/App/";
     Spinner setclass,setsection;
     EditText passcode;
     Button save,cancel;
@@ -64,10 +64,13 @@ public class Add_Passcode extends AppCompatActivity {
             intent.putExtra("CLASS","Add_Passcode");
             startActivity(intent);
             finish();
+            return;
         }
         if(!sessionManager.isLogin()){
             sessionManager.logoutUser();
             startActivity(new Intent(this,MainActivity.class));
+            finish();
+            return;
         }
 
         username = sessionManager.getUsername();
@@ -186,9 +189,9 @@ public class Add_Passcode extends AppCompatActivity {
                     BASE_URL+"admin_passcodes.php", "POST", httpParams);
             try {
                 success = jsonObject.getInt(SUCCESS);
+                error_msg = jsonObject.getString("details");
                 classArray = jsonObject.getJSONArray("class_list");
                 sectionArray = jsonObject.getJSONArray("section_list");
-                error_msg = jsonObject.getString("details");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -284,6 +287,7 @@ public class Add_Passcode extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
             }
             return null;
         }
@@ -343,6 +347,7 @@ public class Add_Passcode extends AppCompatActivity {
                 error_msg = jsonObject.getString("details");
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
             }
             return null;
         }

@@ -152,6 +152,7 @@ public class Add_Subject extends AppCompatActivity {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
             }
             return null;
         }
@@ -221,6 +222,7 @@ public class Add_Subject extends AppCompatActivity {
             no_connect.putExtra("CLASS","Add_Subject");
             startActivity(no_connect);
             finish();
+            return;
         }
 
         if(sessionManager.isLogin() == false){
@@ -228,6 +230,8 @@ public class Add_Subject extends AppCompatActivity {
             sessionManager.logoutUser();
             Intent m = new Intent(this,MainActivity.class);
             startActivity(m);
+            finish();
+            return;
         }
 
         //Get users detail

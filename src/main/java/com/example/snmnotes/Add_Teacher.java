@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Add_Teacher extends AppCompatActivity {
-    private static final String BASE_URL = "http://school.example/App/";
+    private static final String BASE_URL = "https://school.example/App/";
     private static final String SUCCESS = "success";
     String username, email, mode, auth, password, name1, class1, mobile1, email1, address1, gender1 = null, chkgen;
     RadioGroup gender;
@@ -71,11 +71,14 @@ public class Add_Teacher extends AppCompatActivity {
             intent.putExtra("CLASS", "Add_Teacher");
             startActivity(intent);
             finish();
+            return;
 
         }
         if (sessionManager.isLogin() == false) {
             sessionManager.logoutUser();
             startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
         }
         //Retrieving Data from Session Manager like Username, Email, Mode, Password, and Authentication Code
         username = sessionManager.getUsername();
@@ -214,6 +217,7 @@ public class Add_Teacher extends AppCompatActivity {
                 error_msg = json.getString("details");
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
             }
             return null;
         }
@@ -275,8 +279,8 @@ public class Add_Teacher extends AppCompatActivity {
             JSONObject json = jsonParser.makeHttpRequest(BASE_URL + "admin_teacher.php", "POST", params);
             try {
                 success = json.getInt(SUCCESS);
-                classArray = json.getJSONArray("class_list");
                 error_msg = json.getString("details");
+                classArray = json.getJSONArray("class_list");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -359,6 +363,7 @@ public class Add_Teacher extends AppCompatActivity {
                     error_msg = json.getString("details");
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
             }
             return null;
         }

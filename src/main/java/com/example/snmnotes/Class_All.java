@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class Class_All extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     Toolbar toolbar;
-    private static final String BASE_URL = "http://school-notes.example/App/";
+    private static final String BASE_URL = "https://school-notes.example/App/";
     private static final String SUCCESS = "success";
     TableLayout classTable;
     SessionManager sessionManager;
@@ -71,10 +71,13 @@ public class Class_All extends AppCompatActivity implements NavigationView.OnNav
             intent.putExtra("CLASS","Class_All");
             startActivity(intent);
             finish();
+            return;
         }
         if(!sessionManager.isLogin()){
             sessionManager.logoutUser();
             startActivity(new Intent(Class_All.this,Dashboard.class));
+            finish();
+            return;
         }
         username=sessionManager.getUsername();
         email=sessionManager.getEmail();
@@ -367,6 +370,7 @@ public class Class_All extends AppCompatActivity implements NavigationView.OnNav
                 status = jsonObject.getString("status");
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
             }
 
             return null;
@@ -423,6 +427,7 @@ public class Class_All extends AppCompatActivity implements NavigationView.OnNav
                 error_msg = jsonObject.getString("details");
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
             }
 
             return null;
@@ -478,6 +483,8 @@ public class Class_All extends AppCompatActivity implements NavigationView.OnNav
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
+                error_msg = e.getMessage();
             }
 
             return null;

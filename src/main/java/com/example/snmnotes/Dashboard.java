@@ -23,7 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 
 public class Dashboard extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     Toolbar toolbar;
-    private static final String BASE_URL = "http://school-notes.example/App/";
+    private static final String BASE_URL = "https://school-notes.example/App/";
     TableLayout publishTable;
     SessionManager sessionManager;
     CheckNavigationMenu cnm;
@@ -49,10 +49,13 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             intent.putExtra("CLASS","Dashboard");
             startActivity(intent);
             finish();
+            return;
         }
         if(!sessionManager.isLogin()){
             sessionManager.logoutUser();
             startActivity(new Intent(Dashboard.this,MainActivity.class));
+            finish();
+            return;
         }
         username=sessionManager.getUsername();
         name=sessionManager.getName();

@@ -84,12 +84,15 @@ public class Generate_Passcode extends AppCompatActivity implements NavigationVi
             in.putExtra("CLASS", "Generate_Passcode");
             startActivity(in);
             finish();
+            return;
         }
 
         if(!sessionManager.isLogin())
         {
             sessionManager.logoutUser();
             startActivity(new Intent(this, Dashboard.class));
+            finish();
+            return;
         }
 
         username = sessionManager.getUsername();
@@ -373,6 +376,7 @@ public class Generate_Passcode extends AppCompatActivity implements NavigationVi
                          error_msg = jsonObject.getString("details");
                   } catch (JSONException e) {
                          e.printStackTrace();
+                         success = 0;
                   }
                   return null;
            }
@@ -436,6 +440,8 @@ public class Generate_Passcode extends AppCompatActivity implements NavigationVi
                          }
                   } catch (JSONException e) {
                          e.printStackTrace();
+                         success = 0;
+                         error_msg = e.getMessage();
                   }
                   return null;
            }

@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
             in.putExtra("CLASS", "MainActivity");
             startActivity(in);
             finish();
+            return;
         }		
 		
 		if (sessionManager.isLogin() && sessionManager.getMode().equals("SUPER_ADMIN"))

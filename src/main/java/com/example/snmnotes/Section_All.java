@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lists the sections of the web service; Subject_All lists the subjects through the same screen.
  */
 public class Section_All extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
-    private static final String BASE_URL = "http://school-notes.example/App/";
+    private static final String BASE_URL = "https://school-notes.example/App/";
     private static final String SUCCESS = "success";
     //What the list shows: its service file, the name's key, its label, its form and its layout
     String page = "admin_section.php", key = "section", label = "Section";
@@ -74,10 +74,13 @@ public class Section_All extends AppCompatActivity implements NavigationView.OnN
             intent.putExtra("CLASS",getClass().getSimpleName());
             startActivity(intent);
             finish();
+            return;
         }
         if(!sessionManager.isLogin()){
             sessionManager.logoutUser();
             startActivity(new Intent(getApplicationContext(),Dashboard.class));
+            finish();
+            return;
         }
         username=sessionManager.getUsername();
         email=sessionManager.getEmail();
@@ -292,6 +295,8 @@ public class Section_All extends AppCompatActivity implements NavigationView.OnN
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            success = 0;
+            error_msg = e.getMessage();
         }
     }
 

@@ -53,7 +53,7 @@ public class Teacher_All extends AppCompatActivity implements NavigationView.OnN
     int no=0,delete_id;
     TableRow DelThead;
 
-    private static final String BASE_URL = "http://school-app.example/App/";
+    private static final String BASE_URL = "https://school-app.example/App/";
     private static final String SUCCESS = "success";
 
     private ProgressDialog pDialog;
@@ -76,11 +76,14 @@ public class Teacher_All extends AppCompatActivity implements NavigationView.OnN
             intent.putExtra("CLASS", "Teacher_All");
             startActivity(intent);
             finish();
+            return;
         }
 
         if (!sessionManager.isLogin()) {
             sessionManager.logoutUser();
             startActivity(new Intent(this, Dashboard.class));
+            finish();
+            return;
         }
 
         username = sessionManager.getUsername();
@@ -349,6 +352,8 @@ public class Teacher_All extends AppCompatActivity implements NavigationView.OnN
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
+                error_msg = e.getMessage();
             }
             return null;
         }
@@ -436,6 +441,7 @@ public class Teacher_All extends AppCompatActivity implements NavigationView.OnN
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = 0;
             }
 
             return null;

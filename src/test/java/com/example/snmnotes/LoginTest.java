@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -62,9 +65,13 @@ public class LoginTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         Class<?>[] screens = {Dashboard.class, Teacher_All.class, Class_All.class, Section_All.class,
                 Subject_All.class, Generate_Passcode.class, Add_Teacher.class, Add_Class.class, Add_Section.class,
-                Add_Subject.class, Add_Passcode.class, Add_Parent.class, Add_Notes.class};
+                Add_Subject.class, Add_Passcode.class, Add_Parent.class, Add_Notes.class, MainActivity.class};
         for (Class<?> screen : screens) {
-            assertStarted(open(screen.asSubclass(android.app.Activity.class)), Offline.class);
+            Intent intent = new Intent(app, screen).putExtra("edit_id", 1);
+            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+            assertStarted(activity, Offline.class);
+            assertNull(screen.getSimpleName(), started(activity));
+            assertFalse(screen.getSimpleName() + " sent a request", executor.hasQueuedTasks());
         }
         session.logoutUser();
         assertStarted(open(MainActivity.class), Offline.class);
@@ -87,5 +94,9 @@ public class LoginTest extends AppTestBase {
         assertFalse(session.isLogin());
         assertStarted(dashboard, MainActivity.class);
         assertTrue(dashboard.isFinishing());
+
+        Dashboard again = open(Dashboard.class);
+        assertStarted(again, MainActivity.class);
+        assertTrue(again.isFinishing());
     }
 }
