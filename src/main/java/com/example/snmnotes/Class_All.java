@@ -370,7 +370,6 @@ public class Class_All extends AppCompatActivity implements NavigationView.OnNav
                 status = jsonObject.getString("status");
             } catch (JSONException e) {
                 e.printStackTrace();
-                success = 0;
             }
 
             return null;

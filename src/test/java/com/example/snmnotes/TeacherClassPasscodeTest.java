@@ -194,5 +194,14 @@ public class TeacherClassPasscodeTest extends AppTestBase {
             assertStarted(refused, MainActivity.class);
             assertTrue(refused.isFinishing());
         }
+        logIn();
+        call("admin_class.php", "TYPE", "INSERT", "class", "LKG", "descr", "", "id", "0");
+        Activity list = open(Class_All.class);
+        assertEquals(1, call("login.php", "mode", "ADMIN").optInt("success"));
+        click(cell(list, R.id.add_new, 1, 3));
+        confirm();
+        assertFalse(session.isLogin());
+        assertStarted(list, MainActivity.class);
+        assertTrue(list.isFinishing());
     }
 }
