@@ -2,7 +2,6 @@ package com.example.snmnotes;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -53,7 +52,7 @@ public class Add_Teacher extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.add__teacher);
+        setContentView(R.layout.add__teacher);
 
         edit_id = getIntent().getIntExtra("edit_id", 0);
         //Relax the Strict Mode thread policy so network calls are allowed on the main thread
@@ -173,8 +172,7 @@ public class Add_Teacher extends AppCompatActivity {
 
             }
         });
-        AlertDialog d = dialog.create();
-        d.show();
+        dialog.create().show();
     }
 
     //Progress Bar is Started and the teacher details are posted to the Server
@@ -230,8 +228,7 @@ public class Add_Teacher extends AppCompatActivity {
                 msg.setTextColor(ContextCompat.getColor(Add_Teacher.this, R.color.succesDark));
             } else if (success == 2) {
                 sessionManager.logoutUser();
-                Context context = getApplicationContext();
-                startActivity(new Intent(context, MainActivity.class));
+                startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();
             } else {  //Any other Success Code states that there is some error in the operation
                 msg.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_warning_black_24dp, 0, 0, 0);
@@ -313,8 +310,7 @@ public class Add_Teacher extends AppCompatActivity {
             }
             else if (success == 2) {
                 sessionManager.logoutUser();
-                Context context = getApplicationContext();
-                startActivity(new Intent(context, MainActivity.class));
+                startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();
             }
             else { //Any other Success Code states that there is some error in the operation
@@ -392,8 +388,7 @@ public class Add_Teacher extends AppCompatActivity {
             }
             else if (success == 2) {
                 sessionManager.logoutUser();
-                Context context = getApplicationContext();
-                startActivity(new Intent(context, MainActivity.class));
+                startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();
             }
 

@@ -103,7 +103,7 @@ public class Class_All extends AppCompatActivity implements NavigationView.OnNav
         add_class.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i =new Intent(Class_All.this.getApplicationContext(),Add_Class.class);
+                Intent i =new Intent(getApplicationContext(),Add_Class.class);
                 startActivity(i);
             }
         });
@@ -216,7 +216,7 @@ public class Class_All extends AppCompatActivity implements NavigationView.OnNav
             iv3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent  = new Intent(Class_All.this.getApplicationContext(), Add_Class.class);
+                    Intent intent  = new Intent(getApplicationContext(), Add_Class.class);
                     intent.putExtra("edit_id",id);
                     startActivity(intent);
                 }

@@ -107,7 +107,7 @@ public class Parent_All extends AppCompatActivity
         Class<?> redirect_to= cnm.checkMenu(id);
         if(redirect_to!=null){
             if(id==R.id.action_logout){ new SessionManager(getApplicationContext()).logoutUser(); finish(); }
-            startActivity(new Intent(this.getApplicationContext(),redirect_to));
+            startActivity(new Intent(getApplicationContext(),redirect_to));
         }
 
         return super.onOptionsItemSelected(item);
@@ -121,7 +121,7 @@ public class Parent_All extends AppCompatActivity
 
         Class<?> redirect_to= cnm.checkMenu(id);
         if(redirect_to!=null){
-            startActivity(new Intent(this.getApplicationContext(),redirect_to));
+            startActivity(new Intent(getApplicationContext(),redirect_to));
         }
 
         // The drawer is closed whether or not a screen was started. Returning true shows the item

@@ -103,7 +103,7 @@ public class Publish_Notes extends AppCompatActivity
         Class<?> redirect_to= cnm.checkMenu(id);
         if(redirect_to!=null){
             if(id==R.id.action_logout){ new SessionManager(getApplicationContext()).logoutUser(); finish(); }
-            startActivity(new Intent(this.getApplicationContext(),redirect_to));
+            startActivity(new Intent(getApplicationContext(),redirect_to));
         }
 
         return super.onOptionsItemSelected(item);
@@ -117,7 +117,7 @@ public class Publish_Notes extends AppCompatActivity
 
         Class<?> redirect_to= cnm.checkMenu(id);
         if(redirect_to!=null){
-            startActivity(new Intent(this.getApplicationContext(),redirect_to));
+            startActivity(new Intent(getApplicationContext(),redirect_to));
         }
 
         // Closes the drawer after every selection, including unmapped items.
