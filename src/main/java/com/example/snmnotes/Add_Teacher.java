@@ -65,8 +65,8 @@ public class Add_Teacher extends AppCompatActivity {
 
         //Check whether device is not connected to Internet
         if (sessionManager.checkConnection() == false) {
-            Class i = sessionManager.NoInternet();
-            Intent intent = new Intent(getApplicationContext(), i);
+            Class internet = sessionManager.NoInternet();
+            Intent intent = new Intent(getApplicationContext(), internet);
             intent.putExtra("CLASS", "Add_Teacher");
             startActivity(intent);
             finish();

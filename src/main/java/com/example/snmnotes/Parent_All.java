@@ -29,7 +29,7 @@ public class Parent_All extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     Toolbar toolbar;
-    TableLayout sessionTable;
+    TableLayout parentTable;
     String select_session_id;
     /**
      * View id counter, incremented before each use, so the first id handed out is 2. Each
@@ -68,7 +68,7 @@ public class Parent_All extends AppCompatActivity
             }
         });
 
-        sessionTable= (TableLayout) findViewById(R.id.tbl);
+        parentTable= (TableLayout) findViewById(R.id.tbl);
         // Passing 0 as the id marks this as the header: cells are bold and nothing is clickable.
         // The empty last column leaves a blank cell above Delete.
         parentList("Sr.","User Id","Name","Action","",0,12);
@@ -195,7 +195,7 @@ public class Parent_All extends AppCompatActivity
         thead.addView(tv5);
 
         // The params passed here are the ones the row keeps in the table.
-        sessionTable.addView(thead, parms);
+        parentTable.addView(thead, parms);
     }
 
     public void showDialog(String title, String Message) {

@@ -29,7 +29,7 @@ public class Publish_Notes extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     Toolbar toolbar;
-    TableLayout sessionTable;
+    TableLayout notesTable;
     String select_session_id;
     /**
      * View id counter, incremented before each use. Each notesList call uses seven ids: the header
@@ -66,7 +66,7 @@ public class Publish_Notes extends AppCompatActivity
             }
         });
 
-        sessionTable= (TableLayout) findViewById(R.id.tbl);
+        notesTable= (TableLayout) findViewById(R.id.tbl);
         // An id of 0 makes this the bold, non-clickable header. The empty sixth column sits above
         // Delete.
         notesList("Sr.","Class", "Subject","File","Action", "",0,12);
@@ -198,7 +198,7 @@ public class Publish_Notes extends AppCompatActivity
         if (id == 0) tv6.setTypeface(tv6.getTypeface(), Typeface.BOLD);
         thead.addView(tv6);
 
-        sessionTable.addView(thead, parms);
+        notesTable.addView(thead, parms);
     }
 
     public void showDialog(String title, String Message) {

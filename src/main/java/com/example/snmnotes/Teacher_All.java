@@ -417,7 +417,7 @@ public class Teacher_All extends AppCompatActivity implements NavigationView.OnN
         @Override
         protected String doInBackground(String... args) {
 
-            HttpJsonParser HttpJsonParser = new HttpJsonParser();
+            HttpJsonParser httpJsonParser = new HttpJsonParser();
             Map<String, String> httpParams = new HashMap<String, String>();
 
             httpParams.put("mode", mode);
@@ -431,7 +431,7 @@ public class Teacher_All extends AppCompatActivity implements NavigationView.OnN
             httpParams.put("TYPE", "DELETE");
 
             // Getting JSON Object
-            JSONObject jsonObject = HttpJsonParser.makeHttpRequest(
+            JSONObject jsonObject = httpJsonParser.makeHttpRequest(
                     BASE_URL + "admin_teacher.php", "POST",
                     httpParams);
             try {
